@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's UserBanListEntry, not the type itself: one player's ban, with its expiry and reason.
+// Stand-in for Minecraft's UserBanListEntry, not the type itself: one player's ban, with its expiry and reason;
+// when and by what it was made are not kept.
 package net.minecraft.server.players;
 
 import java.util.Date;
@@ -7,15 +8,11 @@ import com.mojang.authlib.GameProfile;
 
 public class UserBanListEntry {
 	private final GameProfile user;
-	private final Date created;
-	private final String source;
 	private final Date expires;
 	private final String reason;
 
 	public UserBanListEntry(GameProfile user, Date created, String source, Date expires, String reason) {
 		this.user = user;
-		this.created = created;
-		this.source = source;
 		this.expires = expires;
 		this.reason = reason;
 	}

@@ -2,6 +2,7 @@ package com.torvavex.autoban;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -160,6 +161,6 @@ class TorvaVexAutoBanModTest {
 		String output = breakHiddenOres("Careful", 600, "iron_ore", "iron_ore", "iron_ore", "iron_ore", "diamond_ore", "diamond_ore", "diamond_ore");
 		assertTrue(output.contains("Hidden-Ores: 7/5 | Score: 10/10 | Blocks: 90/80 | Hidden-Rate: 7%/8%"), output);
 		assertFalse(output.contains("banned"), output);
-		assertTrue(SERVER.getPlayerList().getPlayerByName("Careful") != null);
+		assertNotNull(SERVER.getPlayerList().getPlayerByName("Careful"));
 	}
 }
