@@ -3,7 +3,6 @@
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -13,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-	private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
+	private final List<ArgumentBuilder<S>> roots = new ArrayList<>();
 
-	public LiteralArgumentBuilder<S> register(LiteralArgumentBuilder<S> command) {
+	public ArgumentBuilder<S> register(ArgumentBuilder<S> command) {
 		this.roots.add(command);
 		return command;
 	}
@@ -23,11 +22,11 @@ public class CommandDispatcher<S> {
 	/** A node whose requirement the source does not meet is not seen, so a refused command reads as unknown. */
 	public int execute(String input, S source) throws CommandSyntaxException {
 		Map<String, Object> arguments = new HashMap<>();
-		List<ArgumentBuilder<S, ?>> candidates = this.roots;
-		ArgumentBuilder<S, ?> node = null;
+		List<ArgumentBuilder<S>> candidates = this.roots;
+		ArgumentBuilder<S> node = null;
 		for (String word : input.trim().split("\\s+")) {
 			node = null;
-			for (ArgumentBuilder<S, ?> candidate : candidates) {
+			for (ArgumentBuilder<S> candidate : candidates) {
 				if (candidate.getRequirement().test(source) && candidate.accept(word, arguments)) {
 					node = candidate;
 					break;

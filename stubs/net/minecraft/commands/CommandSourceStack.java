@@ -1,18 +1,20 @@
-// Stand-in for Minecraft's CommandSourceStack, not the type itself: who runs a command, at which permission level.
+// Stand-in for Minecraft's CommandSourceStack, not the type itself: who runs a command, at which permission level, and
+// where its replies go.
 package net.minecraft.commands;
 
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
 public class CommandSourceStack {
-	private final CommandSource source;
+	private final Consumer<Component> output;
 	private final int permissionLevel;
 	private final MinecraftServer server;
 
-	public CommandSourceStack(CommandSource source, int permissionLevel, MinecraftServer server) {
-		this.source = source;
+	public CommandSourceStack(Consumer<Component> output, int permissionLevel, MinecraftServer server) {
+		this.output = output;
 		this.permissionLevel = permissionLevel;
 		this.server = server;
 	}
@@ -22,11 +24,11 @@ public class CommandSourceStack {
 	}
 
 	public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
-		this.source.sendSystemMessage(message.get());
+		this.output.accept(message.get());
 	}
 
 	public void sendFailure(Component message) {
-		this.source.sendSystemMessage(message);
+		this.output.accept(message);
 	}
 
 	public MinecraftServer getServer() {

@@ -2,18 +2,17 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.builder.ArgumentBuilder;
 
 public final class Commands {
 	private Commands() {
 	}
 
-	public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
-		return new LiteralArgumentBuilder<>(name);
+	public static ArgumentBuilder<CommandSourceStack> literal(String name) {
+		return new ArgumentBuilder<>(name, null);
 	}
 
-	public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
-		return new RequiredArgumentBuilder<>(name, type);
+	public static ArgumentBuilder<CommandSourceStack> argument(String name, ArgumentType<?> type) {
+		return new ArgumentBuilder<>(name, type);
 	}
 }

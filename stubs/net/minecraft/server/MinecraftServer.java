@@ -12,7 +12,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.torvavex.autoban.TorvaVexAutoBanMod;
 
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -32,7 +31,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-public class MinecraftServer implements CommandSource {
+public class MinecraftServer {
 	private final PrintStream console;
 	private final PlayerList playerList = new PlayerList(this);
 	private final ServerLevel overworld = new ServerLevel(new ResourceKey<>(ResourceLocation.parse("minecraft:overworld")));
@@ -62,7 +61,6 @@ public class MinecraftServer implements CommandSource {
 		this.console.println(line);
 	}
 
-	@Override
 	public void sendSystemMessage(Component message) {
 		print(message.getString());
 	}
@@ -77,7 +75,7 @@ public class MinecraftServer implements CommandSource {
 				case "setblock" -> setBlock(position(words, 1), words[4]);
 				case "break" -> breakBlock(online(words[1]), position(words, 2));
 				case "as" -> performCommand(online(words[1]).createCommandSourceStack(), line.trim().split("\\s+", 3)[2]);
-				default -> performCommand(new CommandSourceStack(this, 4, this), line);
+				default -> performCommand(new CommandSourceStack(this::sendSystemMessage, 4, this), line);
 			}
 		} catch (IndexOutOfBoundsException | IllegalArgumentException exception) {
 			print("Could not run '" + line.trim() + "': " + exception.getMessage());

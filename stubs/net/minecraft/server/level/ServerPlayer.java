@@ -4,14 +4,13 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
-import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer extends Player implements CommandSource {
+public class ServerPlayer extends Player {
 	public final ServerGamePacketListenerImpl connection;
 	private final MinecraftServer server;
 	private final int permissionLevel;
@@ -20,19 +19,18 @@ public class ServerPlayer extends Player implements CommandSource {
 		super(gameProfile);
 		this.server = server;
 		this.permissionLevel = permissionLevel;
-		this.connection = new ServerGamePacketListenerImpl(server, this);
+		this.connection = new ServerGamePacketListenerImpl(this);
 	}
 
 	public MinecraftServer getServer() {
 		return this.server;
 	}
 
-	@Override
 	public void sendSystemMessage(Component message) {
 		this.server.print("-> " + getGameProfile().getName() + ": " + message.getString());
 	}
 
 	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, this.permissionLevel, this.server);
+		return new CommandSourceStack(this::sendSystemMessage, this.permissionLevel, this.server);
 	}
 }

@@ -2,21 +2,18 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-	private final MinecraftServer server;
 	private final ServerPlayer player;
 
-	public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-		this.server = server;
+	public ServerGamePacketListenerImpl(ServerPlayer player) {
 		this.player = player;
 	}
 
 	/** Takes the player off the player list. */
 	public void disconnect(Component reason) {
-		this.server.getPlayerList().remove(this.player);
-		this.server.print(this.player.getGameProfile().getName() + " lost connection: " + reason.getString());
+		this.player.getServer().getPlayerList().remove(this.player);
+		this.player.getServer().print(this.player.getGameProfile().getName() + " lost connection: " + reason.getString());
 	}
 }

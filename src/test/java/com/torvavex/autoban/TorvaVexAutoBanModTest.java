@@ -13,9 +13,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -31,12 +29,8 @@ class TorvaVexAutoBanModTest {
 
 	private static MinecraftServer start() {
 		try {
-			if (Files.exists(CONFIG)) {
-				try (Stream<Path> files = Files.walk(CONFIG)) {
-					for (Path file : files.sorted(Comparator.reverseOrder()).toList()) {
-						Files.delete(file);
-					}
-				}
+			for (String file : List.of("notifyplayers.txt", "pending.tsv", "evidence.tsv")) {
+				Files.deleteIfExists(CONFIG.resolve("torvavex-autoban-" + file));
 			}
 			Files.createDirectories(Path.of("world", "serverconfig"));
 			Files.writeString(Path.of("world", "serverconfig", "torvavex-autoban.toml"), "[autoBan]\nsuspiciousBreakThreshold = 5\nbanDurationDays = 3\n");
