@@ -65,7 +65,7 @@ public class MinecraftServer {
 		print(message.getString());
 	}
 
-	/** join NAME [op] | leave NAME | setblock X Y Z ID | break NAME X Y Z | as NAME COMMAND | a console command. */
+	/** join NAME [op] | leave NAME | setblock X Y Z ID | break NAME X Y Z | pardon NAME | as NAME COMMAND | a console command. */
 	public void runConsoleLine(String line) {
 		String[] words = line.trim().split("\\s+");
 		try {
@@ -74,6 +74,7 @@ public class MinecraftServer {
 				case "leave" -> online(words[1]).connection.disconnect(Component.literal("Disconnected"));
 				case "setblock" -> setBlock(position(words, 1), words[4]);
 				case "break" -> breakBlock(online(words[1]), position(words, 2));
+				case "pardon" -> print(words[1] + (this.playerList.getBans().remove(words[1]) ? " is no longer banned" : " is not banned"));
 				case "as" -> performCommand(online(words[1]).createCommandSourceStack(), line.trim().split("\\s+", 3)[2]);
 				default -> performCommand(new CommandSourceStack(this::sendSystemMessage, 4, this), line);
 			}

@@ -23,4 +23,9 @@ public class UserBanList {
 		}
 		return entry;
 	}
+
+	/** Lifts the ban of the player with this name, as /pardon does; false if none was found. */
+	public boolean remove(String name) {
+		return this.entries.values().removeIf(entry -> entry.getUser().getName().equalsIgnoreCase(name));
+	}
 }
