@@ -348,8 +348,9 @@ public final class TorvaVexAutoBanMod {
 		MiningSnapshot snapshot = stats.snapshot();
 		// Every threshold must be met at once. With the defaults (6 hidden, 80 blocks, score 10,
 		// 8%), 100 blocks including 8 hidden ores, 2 of them diamond, give score 8 + 2 = 10 and a
-		// rate of 8%, which bans.
-		return snapshot.hiddenOreBreaks >= SUSPICIOUS_BREAK_THRESHOLD.get()
+		// rate of 8%, which bans. The hidden-ore gate counts only the breaks since the last ban, so a
+		// pardoned player is not banned again by the session totals alone.
+		return SUSPICIOUS_BREAK_COUNTS.getOrDefault(stats.uuid, 0) >= SUSPICIOUS_BREAK_THRESHOLD.get()
 			&& snapshot.totalBreaks >= MIN_TOTAL_BLOCK_BREAKS_BEFORE_BAN.get()
 			&& snapshot.suspicionScore >= MIN_SUSPICION_SCORE_TO_BAN.get()
 			&& snapshot.hiddenOreRatioPercent >= MIN_HIDDEN_ORE_RATIO_PERCENT_TO_BAN.get();

@@ -146,6 +146,10 @@ class TorvaVexAutoBanModTest {
 		assertNull(SERVER.getPlayerList().getPlayerByName("Cheater"));
 		String rejoin = run("join Cheater");
 		assertTrue(rejoin.contains("Cheater was refused") && rejoin.contains("(8 suspicious breaks, score 10, hidden rate 8%)"), rejoin);
+
+		run("pardon Cheater", "join Cheater");
+		String afterPardon = breakHiddenOres("Cheater", 502, "iron_ore");
+		assertFalse(afterPardon.contains("banned"), afterPardon);
 	}
 
 	@Test
