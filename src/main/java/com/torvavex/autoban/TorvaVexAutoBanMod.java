@@ -567,7 +567,7 @@ public final class TorvaVexAutoBanMod {
 
 		// The entry goes on the vanilla ban list, so vanilla /pardon lifts it and the expiry is
 		// enforced at login.
-		player.getServer().getPlayerList().getBans().add(new UserBanListEntry(profile, createdAt, "torvavex_autoban", expiresAt, reason));
+		player.getServer().getPlayerList().getBans().add(new UserBanListEntry(profile, createdAt, MOD_ID, expiresAt, reason));
 		if (BROADCAST_BANS.get()) {
 			player.getServer().getPlayerList().broadcastSystemMessage(Component.literal(profile.getName() + " was automatically banned by TorvaVex for " + durationDays + " days."), false);
 		}
