@@ -495,11 +495,11 @@ public final class TorvaVexAutoBanMod {
 			List<String> lines = new ArrayList<>();
 			// Iterates over a copy with the names sorted, so the file has a stable order and later
 			// map changes cannot affect this pass.
-			Map<String, List<String>> sorted = new HashMap<>(PENDING_NOTIFICATIONS);
-			List<String> players = new ArrayList<>(sorted.keySet());
+			Map<String, List<String>> pendingCopy = new HashMap<>(PENDING_NOTIFICATIONS);
+			List<String> players = new ArrayList<>(pendingCopy.keySet());
 			Collections.sort(players);
 			for (String playerName : players) {
-				for (String message : sorted.getOrDefault(playerName, List.of())) {
+				for (String message : pendingCopy.getOrDefault(playerName, List.of())) {
 					String encodedMessage = Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8));
 					lines.add(playerName + "\t" + encodedMessage);
 				}
